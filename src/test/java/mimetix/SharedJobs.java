@@ -67,11 +67,18 @@ public abstract class SharedJobs {
 	protected Activity activity;
 	protected ActivityController<? extends Activity> controller;
 
-	protected abstract Class<? extends Activity> app();
+	private final Class<? extends Activity> app;
 
-	protected abstract View view();
+	protected SharedJobs(final Class<? extends Activity> app) {
+		this.app = app;
+	}
 
+	/** The strokes of the app's drawing view. */
 	protected abstract List<?> lines();
+
+	protected View view() {
+		return activity.findViewById(id("paint", "id"));
+	}
 
 	// D1, N1
 	@Test
@@ -331,6 +338,7 @@ public abstract class SharedJobs {
 		album(jpeg(160, 100));
 		stroke(100, 200, 100, 200);
 		final Drawable picture = view().getBackground();
+		shadowOf(view()).clearWasInvalidated();
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -352,7 +360,7 @@ public abstract class SharedJobs {
 		final SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Activity.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		controller = Robolectric.buildActivity(app()).setup();
+		controller = Robolectric.buildActivity(app).setup();
 		activity = controller.get();
 	}
 

@@ -196,6 +196,7 @@ public class DoodleView extends View {
 		if (size > 0) {
 			Line line = lines.get(size - 1);
 			line.offset(x, y);
+			invalidate();
 		}
 	}
 

@@ -2,9 +2,7 @@ package mimetix.dnote;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
 
 import java.util.List;
 
@@ -18,19 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DoodleNoteTest extends SharedJobs {
 
-	@Override
-	protected Class<? extends Activity> app() {
-		return DoodleNote.class;
-	}
-
-	@Override
-	protected View view() {
-		return ((DoodleNote) activity).view;
+	public DoodleNoteTest() {
+		super(DoodleNote.class);
 	}
 
 	@Override
 	protected List<?> lines() {
-		return ((DoodleNote) activity).view.lines;
+		return ((DoodleView) view()).lines;
 	}
 
 	// D12
