@@ -107,7 +107,7 @@ public abstract class SharedJobs {
 		start();
 		stroke(100, 200, 200, 200);
 		assertEquals(Color.BLUE, pixel(150, 200));
-		// width / 160 = 2, drawn twice as wide: the stroke ends between 2 and 3 px from its middle.
+		// The pen is width / 160 = 2 and is drawn twice that wide: 3 px from the middle shows the page.
 		assertEquals(pageColour(1), pixel(150, 203));
 		touch(MotionEvent.ACTION_MOVE, 150, 300);
 		assertEquals(pageColour(1), pixel(150, 260));
@@ -233,7 +233,7 @@ public abstract class SharedJobs {
 	// D7, N8
 	@Test
 	public void cameraPhotoCoversScreenCentredAndIsDeleted() throws Exception {
-		shadowOf(activityPackages()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(packages()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		start();
 		stroke(100, 200, 200, 200);
@@ -253,7 +253,7 @@ public abstract class SharedJobs {
 
 	@Test
 	public void cameraCancelledChangesNothingAndIsGoneWithoutCamera() {
-		shadowOf(activityPackages()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		shadowOf(packages()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		start();
 		stroke(100, 200, 200, 200);
@@ -261,7 +261,7 @@ public abstract class SharedJobs {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		assertEquals(1, lines().size());
 		assertEquals(id("notepad1", "drawable"), page());
-		shadowOf(activityPackages()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		shadowOf(packages()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
 		assertNull(menu().findItem(id("camera", "id")));
 	}
 
@@ -443,7 +443,7 @@ public abstract class SharedJobs {
 		return BitmapFactory.decodeResource(activity.getResources(), id("notepad" + page, "drawable")).getPixel(0, 0);
 	}
 
-	private PackageManager activityPackages() {
+	private PackageManager packages() {
 		return RuntimeEnvironment.getApplication().getPackageManager();
 	}
 

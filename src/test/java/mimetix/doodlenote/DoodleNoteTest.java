@@ -2,7 +2,6 @@ package mimetix.doodlenote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +41,7 @@ public class DoodleNoteTest extends SharedJobs {
 		final View ad = activity.findViewById(R.id.adView);
 		assertTrue(ad.isShown());
 		assertEquals(view().getBottom(), ad.getTop());
-		assertNotNull((ColorDrawable) ad.getBackground());
+		assertTrue(ad.getBackground() instanceof ColorDrawable);
 	}
 
 	// N2
@@ -76,12 +75,12 @@ public class DoodleNoteTest extends SharedJobs {
 		stroke(100, 200, 200, 200);
 		select("pen");
 		shake(15, 0, 0);
-		assertEquals(getString(R.string.color), shadowOf(dialog()).getTitle());
+		assertEquals(text("color"), shadowOf(dialog()).getTitle());
 		back();
 		key(KeyEvent.KEYCODE_BACK);
 		press(AlertDialog.BUTTON_NEGATIVE);
 		shake(15, 0, 0);
-		assertEquals(getString(R.string.clear) + "?", shadowOf(dialog()).getMessage());
+		assertEquals(text("clear") + "?", shadowOf(dialog()).getMessage());
 	}
 
 	// N13
@@ -90,17 +89,13 @@ public class DoodleNoteTest extends SharedJobs {
 		start();
 		stroke(100, 200, 200, 200);
 		key(KeyEvent.KEYCODE_BACK);
-		assertEquals(getString(R.string.exit) + "?", shadowOf(dialog()).getMessage());
+		assertEquals(text("exit") + "?", shadowOf(dialog()).getMessage());
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(activity.isFinishing());
 		assertEquals(1, lines().size());
 		key(KeyEvent.KEYCODE_BACK);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
-	}
-
-	private String getString(final int id) {
-		return activity.getString(id);
 	}
 
 	/** The first finger at (100, 300) and the second at (x, y). */
