@@ -272,6 +272,8 @@ public abstract class SharedJobs {
 		stroke(100, 200, 200, 200);
 		album(jpeg(160, 100));
 		assertPicture();
+		album(jpeg(320, 470));
+		assertTrue(Color.green(pixel(160, 300)) > 200 && Color.red(pixel(160, 300)) < 50);
 		select("album");
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertEquals(text("error"), ShadowToast.getTextOfLatestToast());

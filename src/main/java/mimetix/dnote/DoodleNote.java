@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * NewApi lint is silenced because the action bar calls below are guarded by runtime SDK checks.
@@ -453,7 +454,10 @@ public class DoodleNote extends Activity implements SensorEventListener
 	        		if (resultCode == -1) 
 	        		{
     					Uri uri = data.getData();
-    					view.setPicture(BitmapFactory.decodeStream(getContentResolver().openInputStream(uri)));
+    					InputStream in = getContentResolver().openInputStream(uri);
+    					Bitmap pic = BitmapFactory.decodeStream(in);
+    					in.close();
+    					view.setPicture(pic);
 	    			}
 	    			break;
 	    	}

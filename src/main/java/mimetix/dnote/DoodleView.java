@@ -100,7 +100,8 @@ public class DoodleView extends View
             BitmapDrawable bd = new BitmapDrawable(res, bitmap);
             bd.setGravity(android.view.Gravity.CENTER | android.view.Gravity.CENTER);
 			setBackgroundDrawable(bd);
-			pic.recycle();
+			if (bitmap != pic)
+				pic.recycle();
 			// Strokes are dropped so they do not sit on top of the new picture.
 			lines.clear();
 			invalidate();

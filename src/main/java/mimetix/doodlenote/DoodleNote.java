@@ -466,6 +466,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
 	    			Uri uri = data.getData();
 	    			InputStream is = getContentResolver().openInputStream(uri);
 	    			Bitmap orgbit = BitmapFactory.decodeStream(is);
+	    			is.close();
 	    			view.setPicture(orgbit); // Set the album picture as the background.
 	    		} catch (Exception ex) {
 	    			Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();

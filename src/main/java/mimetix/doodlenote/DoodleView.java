@@ -81,14 +81,21 @@ public class DoodleView extends View {
         	try {
 	        	if (paint) {
 	        		final int id = event.getPointerId(1);
-	        		final int x2 = (int) event.getX(id);
-	        		final int y2 = (int) event.getY(id);
+	        		final int x2 = (int) event.getX(event.findPointerIndex(id));
+	        		final int y2 = (int) event.getY(event.findPointerIndex(id));
 	        		if (x2 > 0 && y2 > 0) { // If x2 and y2 all are more than 0, line is drawn.
 	        			lines.add(new Line(x, y, x2, y2, 
 	        					marker ? penSize * 2 : penSize, colors[color]));
 	        		}
 	        	}
 	        	paint = true;
+	        	if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount() == 2) {
+	        		// The finger left on the screen goes on drawing as a new stroke from where it is.
+	        		final int rest = 1 - event.getActionIndex();
+	        		px = (int) event.getX(rest);
+	        		py = (int) event.getY(rest);
+	        		startLine(px, py, marker ? penSize * 2 : penSize, colors[color]);
+	        	}
         	} catch (final Exception e) {}
         } else {
         
@@ -167,8 +174,9 @@ public class DoodleView extends View {
 	  		final BitmapDrawable bd = new BitmapDrawable(res, newBit);
 	  		bd.setGravity(Gravity.CENTER);
 	  		setBackgroundDrawable(bd);
-	  		// The source bitmap is recycled, so callers must not use it afterwards.
-	  		bitmap.recycle();
+	  		// The source bitmap is recycled, unless it is already the scaled size and so is the
+	  		// background itself; callers must not use it afterwards.
+	  		if (newBit != bitmap) bitmap.recycle();
 	  		lines.clear();
 	  		invalidate();
 		} catch (final Exception e) {

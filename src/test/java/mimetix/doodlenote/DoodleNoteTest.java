@@ -55,6 +55,10 @@ public class DoodleNoteTest extends SharedJobs {
 		fingers(MotionEvent.ACTION_MOVE, 0, 350);
 		fingers(MotionEvent.ACTION_MOVE, 250, 0);
 		assertEquals(2, lines().size());
+		fingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 250, 300);
+		touch(MotionEvent.ACTION_MOVE, 100, 400);
+		assertEquals(Color.BLUE, pixel(100, 350));
+		assertEquals(pageColour(1), pixel(175, 350));
 	}
 
 	// N5
