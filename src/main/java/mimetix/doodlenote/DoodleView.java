@@ -80,9 +80,8 @@ public class DoodleView extends View {
         if (event.getPointerCount() > 1) { // Multi - Touch
         	try {
 	        	if (paint) {
-	        		final int id = event.getPointerId(1);
-	        		final int x2 = (int) event.getX(event.findPointerIndex(id));
-	        		final int y2 = (int) event.getY(event.findPointerIndex(id));
+	        		final int x2 = (int) event.getX(1);
+	        		final int y2 = (int) event.getY(1);
 	        		if (x2 > 0 && y2 > 0) { // If x2 and y2 all are more than 0, line is drawn.
 	        			lines.add(new Line(x, y, x2, y2, 
 	        					marker ? penSize * 2 : penSize, colors[color]));
