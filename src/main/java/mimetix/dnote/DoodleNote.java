@@ -98,7 +98,7 @@ public class DoodleNote extends Activity implements SensorEventListener
 		
     	try
     	{
-    		pref = getSharedPreferences("dnote", 0);
+    		pref = getSharedPreferences("dnote", MODE_PRIVATE);
     		color = pref.getInt("color", 2);
     		int note = pref.getInt("note", 0);
     		// A stored note outside 0..5 falls back to the first notepad.
@@ -441,9 +441,8 @@ public class DoodleNote extends Activity implements SensorEventListener
         	switch (requestCode) 
         	{
 	    		case R.id.camera:
-	        		// -1 is Activity.RESULT_OK, so a cancelled capture or pick leaves the drawing
-	        		// unchanged.
-	        		if (resultCode == -1) 
+	        		// A cancelled capture or pick leaves the drawing unchanged.
+	        		if (resultCode == RESULT_OK) 
 	        		{
 	        			File file = new File(Environment.getExternalStorageDirectory(), "camera.jpg");
 	    				view.setPicture(BitmapFactory.decodeFile(file.toString()));
@@ -451,7 +450,7 @@ public class DoodleNote extends Activity implements SensorEventListener
 	    			}
 	    			break;
 	    		case R.id.album:
-	        		if (resultCode == -1) 
+	        		if (resultCode == RESULT_OK) 
 	        		{
     					Uri uri = data.getData();
     					InputStream in = getContentResolver().openInputStream(uri);

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class DoodleView extends View
             int height = Math.round(h * scaleFactor);
             Bitmap bitmap = Bitmap.createScaledBitmap(pic, width, height, false);
             BitmapDrawable bd = new BitmapDrawable(res, bitmap);
-            bd.setGravity(android.view.Gravity.CENTER | android.view.Gravity.CENTER);
+            bd.setGravity(Gravity.CENTER);
 			setBackgroundDrawable(bd);
 			if (bitmap != pic)
 				pic.recycle();

@@ -75,7 +75,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		if (build >= 14)
+		if (build >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			getActionBar().setHomeButtonEnabled(true);
 			
 		final Toast tst = Toast.makeText(this, R.string.app_name, Toast.LENGTH_SHORT);
@@ -334,7 +334,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
         case R.id.camera: // Take Photos
         	// The photo goes to a fixed file on external storage. onActivityResult reads that same
         	// path back.
-        	final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        	final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(Environment
                             .getExternalStorageDirectory(), "camera.jpg")));
@@ -400,7 +400,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
 		case KeyEvent.KEYCODE_BACK:
 			// On SDK 11 and up, Back always asks to exit. Below that, Back undoes one line at a
 			// time and asks to exit only once the canvas is empty.
-			if (Build.VERSION.SDK_INT > 10) { // Level 11 or higher
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) { // Level 11 or higher
 		    	exit();
 			} else { // Level 10 or lower
 				if (view.lines.size() > 0) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +49,7 @@ public class DoodleView extends View {
 	 * ARGB values addressed by the color index 0..5.
 	 */
 	static int[] colors = 
-		{ 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffff00ff, 0xff000000, 0xffffffff } ;
+		{ Color.RED, Color.GREEN, Color.BLUE, Color.MAGENTA, Color.BLACK, Color.WHITE } ;
 	
 	public DoodleView(final Context context, final AttributeSet attrs) {
     
