@@ -92,7 +92,7 @@ public class DoodleNote extends Activity implements SensorEventListener
         penSize = width / 160;
 
 		setContentView(R.layout.main);
-		view = (DoodleView) findViewById(R.id.paint);
+		view = findViewById(R.id.paint);
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		acc = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		

@@ -91,7 +91,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
         height = display.getHeight();
         
 		setContentView(R.layout.main);
-		view = (DoodleView) findViewById(R.id.paint);
+		view = findViewById(R.id.paint);
 		// The pen scales with screen width. At 480 px this gives 3, the marker doubles it to 6,
 		// and onDraw strokes twice that. Screens under 160 px get 0.
 		view.penSize = width / 160;
@@ -112,7 +112,7 @@ public class DoodleNote extends Activity implements SensorEventListener {
 		// Runs after the note is loaded, so the saved page becomes the background.
 		view.clearScreen();
 		
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 	    final AdRequest adRequest = new AdRequest.Builder().build();
 	    mAdView.loadAd(adRequest);
 	}
