@@ -54,12 +54,12 @@ public class DoodleView extends View
 		notepad[7] = R.drawable.notepad8;
 	}
  
-	public void setNote(int color)
+	public void setNote(int note)
 	{
 		// The argument indexes notepad. Anything outside 0..7 falls back to the first background.
-		boolean error = color < 0 || color > 7;
-		note = error ? 0 : color;
-		setBackgroundResource(notepad[note]);
+		boolean error = note < 0 || note > 7;
+		this.note = error ? 0 : note;
+		setBackgroundResource(notepad[this.note]);
 		invalidate();
 	}
 	

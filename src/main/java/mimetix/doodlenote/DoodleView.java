@@ -164,11 +164,11 @@ public class DoodleView extends View {
 			
 	  		// Scales to cover the screen. For example, on 480x800 a 1000x1000 image gives ratios
 	  		// 0.48 and 0.8. The larger one makes it 800x800, centered, with the sides cut off.
-	  		final float aspectRatio = Math.max(
+	  		final float scaleFactor = Math.max(
 	  			(float) WIDTH / width,
 	  			(float) HEIGHT / height);
-	  		final int newWidth = Math.round(width * aspectRatio);
-	  		final int newHeight = Math.round(height * aspectRatio);
+	  		final int newWidth = Math.round(width * scaleFactor);
+	  		final int newHeight = Math.round(height * scaleFactor);
 	  		
 	  		final Bitmap newBit = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false);
 	  		final BitmapDrawable bd = new BitmapDrawable(res, newBit);
